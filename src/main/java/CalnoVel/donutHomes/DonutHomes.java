@@ -163,6 +163,7 @@ public class DonutHomes extends JavaPlugin {
             storageHandler.close();
         }
         initStorage();
+        homeManager.setStorageHandler(storageHandler);
         homeManager.clearCache();
         cooldownManager.clearAll();
     }

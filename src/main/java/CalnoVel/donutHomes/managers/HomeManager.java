@@ -22,13 +22,20 @@ import org.bukkit.entity.Player;
 public class HomeManager {
 
     private final DonutHomes plugin;
-    private final IStorageHandler storageHandler;
+    private IStorageHandler storageHandler;
     private final Map<UUID, List<Home>> cache;
 
     public HomeManager(DonutHomes plugin, IStorageHandler storageHandler) {
         this.plugin = plugin;
         this.storageHandler = storageHandler;
         this.cache = new HashMap<>();
+    }
+
+    /**
+     * Hands on the handler that a reload opened, so the closed one is no longer used.
+     */
+    public void setStorageHandler(IStorageHandler storageHandler) {
+        this.storageHandler = storageHandler;
     }
 
     public void loadPlayerHomes(UUID uuid) {
