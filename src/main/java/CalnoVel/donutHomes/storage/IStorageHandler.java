@@ -17,7 +17,16 @@ public interface IStorageHandler {
     void deleteAllHomes(UUID playerId);
     Home getHome(UUID playerId, String name);
     List<Home> getHomes(UUID playerId);
-    int getNextOrder(UUID playerId);
+    /**
+     * One past the player's highest order, so a new home comes last in their list.
+     */
+    default int getNextOrder(UUID playerId) {
+        int max = 0;
+        for (Home home : getHomes(playerId)) {
+            max = Math.max(max, home.getOrder());
+        }
+        return max + 1;
+    }
     Map<UUID, List<Home>> getAllHomes();
     List<UUID> getAllPlayersWithHomes();
     int getTotalHomeCount();

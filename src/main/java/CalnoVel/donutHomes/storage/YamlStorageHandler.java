@@ -97,15 +97,6 @@ public class YamlStorageHandler implements IStorageHandler {
     }
 
     @Override
-    public int getNextOrder(UUID playerId) {
-        int max = 0;
-        for (Home home : getHomes(playerId)) {
-            max = Math.max(max, home.getOrder());
-        }
-        return max + 1;
-    }
-
-    @Override
     public Map<UUID, List<Home>> getAllHomes() {
         Map<UUID, List<Home>> all = new LinkedHashMap<>();
         for (UUID playerId : getAllPlayersWithHomes()) {
