@@ -46,11 +46,16 @@ public class SQLiteStorageHandler implements IStorageHandler {
         }
     }
 
+    private PreparedStatement prepare(String sql, Object... params) throws SQLException {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            statement.setObject(i + 1, params[i]);
+        }
+        return statement;
+    }
+
     private void update(String sql, Object... params) {
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                statement.setObject(i + 1, params[i]);
-            }
+        try (PreparedStatement statement = prepare(sql, params)) {
             statement.executeUpdate();
         } catch (SQLException e) {
             plugin.getLogger().severe("SQLite error: " + e.getMessage());
@@ -62,17 +67,12 @@ public class SQLiteStorageHandler implements IStorageHandler {
      */
     private List<Home> query(String sql, Object... params) {
         List<Home> homes = new ArrayList<>();
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                statement.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = statement.executeQuery()) {
-                while (rs.next()) {
-                    homes.add(new Home(rs.getString("name"), UUID.fromString(rs.getString("owner")),
-                            rs.getString("world"), rs.getDouble("x"), rs.getDouble("y"), rs.getDouble("z"),
-                            rs.getFloat("yaw"), rs.getFloat("pitch"), rs.getLong("created_at"),
-                            rs.getInt("home_order")));
-                }
+        try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
+            while (rs.next()) {
+                homes.add(new Home(rs.getString("name"), UUID.fromString(rs.getString("owner")),
+                        rs.getString("world"), rs.getDouble("x"), rs.getDouble("y"), rs.getDouble("z"),
+                        rs.getFloat("yaw"), rs.getFloat("pitch"), rs.getLong("created_at"),
+                        rs.getInt("home_order")));
             }
         } catch (SQLException e) {
             plugin.getLogger().severe("SQLite error: " + e.getMessage());
