@@ -717,7 +717,7 @@ public class HomeAdminCommand implements CommandExecutor, TabCompleter {
             // %max% value.
             sender.sendMessage(MessageUtils.formatRaw("admin-limit-info",
                     "%player%", playerName,
-                    "%max%", String.valueOf(max) + " &7(default — player is offline)",
+                    "%max%", (max == Integer.MAX_VALUE ? "∞" : String.valueOf(max)) + " &7(default — player is offline)",
                     "%count%", String.valueOf(count)));
         }
     }

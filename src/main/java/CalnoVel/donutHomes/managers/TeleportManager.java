@@ -199,7 +199,7 @@ public class TeleportManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageEvent event) {
         if (!plugin.getConfig().getBoolean("cancel-on-damage", true)) return;
         if (!(event.getEntity() instanceof Player)) return;
@@ -207,7 +207,8 @@ public class TeleportManager implements Listener {
         Player player = (Player) event.getEntity();
         UUID uuid = player.getUniqueId();
 
-        // Any damage to a player with a pending warmup cancels it.
+        // Any damage to a player with a pending warmup cancels it; damage another handler cancelled
+        // never reaches here.
         if (!pendingTeleports.containsKey(uuid)) return;
 
         cancelPending(uuid);
