@@ -55,8 +55,8 @@ public class YamlStorageHandler implements IStorageHandler {
         data.set(path + ".x", home.getX());
         data.set(path + ".y", home.getY());
         data.set(path + ".z", home.getZ());
-        data.set(path + ".yaw", (double) home.getYaw());
-        data.set(path + ".pitch", (double) home.getPitch());
+        data.set(path + ".yaw", home.getYaw());
+        data.set(path + ".pitch", home.getPitch());
         data.set(path + ".created", home.getCreatedAt());
         data.set(path + ".order", home.getOrder());
         save();
