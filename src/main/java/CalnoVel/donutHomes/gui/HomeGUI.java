@@ -100,7 +100,7 @@ public class HomeGUI implements Listener {
         // usable. For example, with max 7 and perPage 5, page 2 starts at 5 and shows 2 slots, and
         // page 3 gets 0.
         int startIndex = (page - 1) * perPage;
-        // calcu remaining slots for this page based on max homes
+        // calculate remaining slots for this page based on max homes
         int slotsThisPage = perPage;
         if (max != Integer.MAX_VALUE) {
             int remainingSlots = max - startIndex;
