@@ -67,12 +67,7 @@ public class ConfirmGUI implements Listener {
     }
 
     private ItemStack createItem(String path, Material fallback, String defaultName, Home home) {
-        Material material;
-        try {
-            material = Material.valueOf(plugin.getConfig().getString(path + ".material", fallback.name()));
-        } catch (Exception e) {
-            material = fallback;
-        }
+        Material material = HomeGUI.safeMaterial(plugin.getConfig().getString(path + ".material"), fallback);
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         meta.setDisplayName(MessageUtils.replacePlaceholders(

@@ -508,7 +508,7 @@ public class HomeGUI implements Listener {
      * Material.valueOf is case-sensitive and throws on unknown or null names. Any such failure
      * returns the fallback.
      */
-    private Material safeMaterial(String name, Material fallback) {
+    static Material safeMaterial(String name, Material fallback) {
         try {
             return Material.valueOf(name);
         } catch (Exception e) {
